@@ -145,8 +145,8 @@ public class MainActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    private static String sslErrorAnswer(Intent intent) {
-        WebView webView = webView(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    private String sslErrorAnswer(Intent intent) {
+        WebView webView = webView(launch(intent).get());
         String[] answer = new String[1];
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
