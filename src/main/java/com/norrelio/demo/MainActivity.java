@@ -92,7 +92,7 @@ public class MainActivity extends ActivityCompat {
 
         mWebSettings.setAllowFileAccess(mFileAccessEnabled);
         mWebSettings.setAllowFileAccessFromFileURLs(mFileAccessEnabled);
-        mWebSettings.setAllowUniversalAccessFromFileURLs(mFileAccessEnabled);
+        mWebSettings.setAllowUniversalAccessFromFileURLs(false);
 
         mWebSettings.setBuiltInZoomControls(mSupportZoom);
         mWebSettings.setSupportZoom(mSupportZoom);
@@ -151,6 +151,11 @@ public class MainActivity extends ActivityCompat {
 
         public WebViewClientImpl() {
 
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return !url.startsWith("file:///android_asset/");
         }
 
         @Override

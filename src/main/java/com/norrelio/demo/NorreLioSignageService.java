@@ -87,7 +87,7 @@ public class NorreLioSignageService {
             Logd("consolePackageName: " + consolePackageName);
             context.bindService(new Intent().setClassName(consolePackageName, "com.norrelio.console.SignageService"), mSignageServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -298,6 +298,9 @@ public final class JSONUtil {
     public static String getFromUserPref(String key, JSONArray jaUserPrefs) {
         for (int i = 0; i < jaUserPrefs.length(); i++) {
             JSONObject jObj = getJSONObject(jaUserPrefs, i);
+            if (jObj == null) {
+                continue;
+            }
             String curr_key = getString(jObj, "name");
             String value = getString(jObj, "value");
 
@@ -406,7 +409,7 @@ public final class JSONUtil {
             return String.valueOf(value);
         }
 
-        if ((value instanceof Boolean) || (value instanceof JSONObject) || (value instanceof JSONArray)) {
+        if ((value instanceof Boolean) || (value instanceof Integer) || (value instanceof Long) || (value instanceof JSONObject) || (value instanceof JSONArray)) {
             return String.valueOf(value);
         }
 

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.norrelio.console.SignageService;
 
@@ -113,6 +114,15 @@ public class MainActivityTest {
 
         assertNotNull(callPage(activity, "getToken"));
         assertEquals(console.getMagicToken("com.norrelio.demo"), callPage(activity, "getToken"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesReachTheToken() {
+        WebView webView = webView(launch(new Intent()).get());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "file:///android_asset/booking/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/"));
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
