@@ -59,7 +59,7 @@ public final class JSONUtil {
 
     public static Long getLong(JSONObject obj, String key) {
         try {
-            return new Long(obj.getLong(key));
+            return obj.getLong(key);
         } catch (JSONException e) {
             return null;
         }
@@ -397,7 +397,7 @@ public final class JSONUtil {
 
     public static String jsonStringify(double value) {
         try {
-            return JSONObject.numberToString(new Double(value));
+            return JSONObject.numberToString(value);
         } catch (Exception e) {
             // e.g. NaN or INFINITY -> cast to String and wrap
             return "\"" + String.valueOf(value) + "\"";
