@@ -375,7 +375,7 @@ public final class JSONUtil {
         Iterator<String> keys = obj1.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if (!((obj1.optString(key)).equals((obj2.optString(key))))) {
+            if (!obj1.optString(key).equals(obj2.optString(key))) {
                 return false;
             }
         }
@@ -414,7 +414,6 @@ public final class JSONUtil {
         }
 
         char c;
-        String hhhh;
 
         StringBuilder sb = new StringBuilder();
         String qv = String.valueOf(value);
@@ -445,8 +444,7 @@ public final class JSONUtil {
                     break;
                 default:
                     if (c < ' ') {
-                        hhhh = String.format("\\u%04x", (int) c);
-                        sb.append(hhhh);
+                        sb.append(String.format("\\u%04x", (int) c));
                     } else {
                         sb.append(c);
                     }

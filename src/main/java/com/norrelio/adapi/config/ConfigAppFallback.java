@@ -202,8 +202,7 @@ public class ConfigAppFallback {
     public synchronized JSONArray exportAsJSONArray() {
         JSONArray array = new JSONArray();
         try {
-            JSONObject pref = null;
-            pref = new JSONObject("{}");
+            JSONObject pref = new JSONObject("{}");
             pref.put("name", APP_FALLBACK)
                     .put("value",loadSavedAppFallback());
             array.put(pref);

@@ -250,8 +250,7 @@ public class ConfigAppStart {
     public synchronized JSONArray exportAsJSONArray() {
         JSONArray array = new JSONArray();
         try {
-            JSONObject pref = null;
-            pref = new JSONObject("{}");
+            JSONObject pref = new JSONObject("{}");
             pref.put("name", APP_START)
                     .put("value",loadSavedAppStart());
             array.put(pref);
