@@ -53,7 +53,7 @@ public class MainActivity extends ActivityCompat {
         setShowWhenLocked(true);
         setStickyImmersiveFullscreenModeEnabled(true);
 
-		mWebView = (WebView) findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
         mWebSettings = mWebView.getSettings();
 
         if ("WBD-0500".equals(Build.MODEL)) {
